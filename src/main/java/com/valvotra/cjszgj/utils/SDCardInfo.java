@@ -1,0 +1,7 @@
+package com.valvotra.cjszgj.utils;
+
+public class SDCardInfo {
+	public long total;
+	public long free;
+
+}
