@@ -44,7 +44,7 @@ public class RubbishCleanActivity extends Activity implements AdapterView.OnItem
     private long size;
     private TextView txtsize, txtzzql;
     private ListView listView;
-    private List<Map<String, Object>> data3, data = new ArrayList<>();
+    private List<Map<String, Object>> data3 = new ArrayList<>(), data = new ArrayList<>();
     private List<NativeExpressADView> data4 = new ArrayList<>();
     private LinearLayout layoutYs, layoutYs1;
     private SharedPreferences preferences;
@@ -74,9 +74,8 @@ public class RubbishCleanActivity extends Activity implements AdapterView.OnItem
                                     data3.add(3 * i, t1);
                                 }
                             } else {
-                                // Later ads are inserted only when 3*i falls inside the list, yet
-                                // they are placed at 4*i.
-                                if (3 * i < data3.size()) {
+                                // Later ads are inserted only when 4*i falls inside the list.
+                                if (4 * i <= data3.size()) {
                                     data3.add(4 * i, t1);
                                 }
                             }
@@ -323,8 +322,8 @@ public class RubbishCleanActivity extends Activity implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // data3 is set only after message 21, so a tap before any news or ad arrives would find it
-        // null.
+        // data3 starts empty and is filled by message 21, so a tap before any news or ad arrives
+        // opens nothing.
         if (data3.size() > 0) {
             // Position 0 is the header view, so list items are offset by one. Ad rows carry "type"
             // and do not open the web page.

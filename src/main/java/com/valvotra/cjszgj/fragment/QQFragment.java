@@ -267,8 +267,9 @@ public class QQFragment extends Fragment implements AdapterView.OnItemClickListe
 											// actually deleted.
 											new File(delfile.get(i).get("file"))
 													.delete();
-											// Video entries also delete the file named by "icon".
-											if (type == 1) {
+											// Video entries also delete the file named by "icon",
+											// which QQ video entries may lack.
+											if (type == 1 && delfile.get(i).get("icon") != null) {
 												new File(delfile.get(i).get(
 														"icon")).delete();
 											}
