@@ -2,12 +2,16 @@ package com.valvotra.cjszgj;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the main looper while the app's worker threads go on, until a condition holds. */
+/**
+ * Runs the main looper, its clock moving with real time, while the app's worker threads go on,
+ * until a condition holds.
+ */
 final class Wait {
     private Wait() {
     }
@@ -15,7 +19,7 @@ final class Wait {
     static void until(Callable<Boolean> condition, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
