@@ -11,6 +11,7 @@ public class NativeExpressADView extends FrameLayout {
 
     public NativeExpressADView(Context context) {
         super(context);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         TextView text = new TextView(context);
         text.setText("广告");
         text.setTextColor(Color.DKGRAY);
