@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start: runs the server stand-in, launches the app through its launcher intent, lets it
  * run, saves a screenshot under target/ and prints the texts on the screen. -Dtaps=id1,id2 taps
- * those views in turn, following each screen that a tap starts.
+ * those views (of the screen or its popup menu) in turn, following each screen that a tap starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +43,12 @@ public class Launcher {
         Wait.idle(Long.getLong("seconds", 4) * 1000);
         String taps = System.getProperty("taps", "");
         for (String name : taps.isEmpty() ? new String[0] : taps.split(",")) {
-            activity.findViewById(context.getResources().getIdentifier(name, "id", context.getPackageName())).performClick();
+            int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
+            View view = activity.findViewById(id);
+            if (view == null) {  // a view of the popup menu
+                view = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+            }
+            view.performClick();
             Wait.idle(500);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
