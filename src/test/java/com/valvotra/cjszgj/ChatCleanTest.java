@@ -58,6 +58,14 @@ public class ChatCleanTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static void waitForTotals(View root) throws Exception {
+        int[] ids = {R.id.txt1, R.id.txt2, R.id.txt3, R.id.txt4, R.id.txt5};
+        Wait.until(() -> {
+            for (int id : ids) if (text(root, id).isEmpty()) return false;
+            return true;
+        }, 5000);
+    }
+
     private static LtcswjActivity openManager(android.app.Activity clean) {
         clean.findViewById(R.id.glnr).performClick();
         return HomeTest.follow(clean, LtcswjActivity.class);
@@ -101,8 +109,7 @@ public class ChatCleanTest {
         home.findViewById(R.id.wxgl).performClick();
         WxzqActivity wx = HomeTest.follow(home, WxzqActivity.class);
         View root = wx.getWindow().getDecorView();
-        Wait.until(() -> !text(root, R.id.txt5).isEmpty() && !text(root, R.id.txt1).isEmpty()
-                && !text(root, R.id.txt2).isEmpty() && !text(root, R.id.txt3).isEmpty() && !text(root, R.id.txt4).isEmpty(), 5000);
+        waitForTotals(root);
         assertEquals("一键清理，可以释放150B", text(root, R.id.txt1));
         assertEquals("2.0KB", text(root, R.id.txt2));
         assertEquals("4.0KB", text(root, R.id.txt3));
@@ -151,8 +158,7 @@ public class ChatCleanTest {
         home.findViewById(R.id.qqgl).performClick();
         QQzqActivity qq = HomeTest.follow(home, QQzqActivity.class);
         View root = qq.getWindow().getDecorView();
-        Wait.until(() -> !text(root, R.id.txt5).isEmpty() && !text(root, R.id.txt1).isEmpty()
-                && !text(root, R.id.txt2).isEmpty() && !text(root, R.id.txt3).isEmpty() && !text(root, R.id.txt4).isEmpty(), 5000);
+        waitForTotals(root);
         assertEquals("一键清理，可以释放200B", text(root, R.id.txt1));
         assertEquals("1.0KB", text(root, R.id.txt2));
         assertEquals("2.0KB", text(root, R.id.txt3));
