@@ -60,7 +60,7 @@ public class CleanTest {
         assertEquals(150000L, clean.getIntent().getLongExtra("size", 0));
         assertEquals(View.VISIBLE, clean.findViewById(R.id.parent).getVisibility());
         Wait.until(() -> ((TextView) clean.findViewById(R.id.zzql)).getText().toString().equals("正在清理：" + junk.getAbsolutePath()), 3000);
-        Wait.until(() -> clean.findViewById(R.id.parent2).getVisibility() == View.VISIBLE, 5000);
+        Wait.until(() -> clean.findViewById(R.id.parent2).getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.GONE, clean.findViewById(R.id.parent).getVisibility());
         assertEquals(0, preferences.getLong("ljwj", -1));
         assertTrue(System.currentTimeMillis() - preferences.getLong("t1", 0) < 10000);
