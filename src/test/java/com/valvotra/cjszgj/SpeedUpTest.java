@@ -3,6 +3,7 @@ package com.valvotra.cjszgj;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +55,14 @@ public class SpeedUpTest {
         try {
             MainActivity home = HomeTest.launch();
             home.findViewById(R.id.sjjs).performClick();
-            Sjjsctivity speedUp = HomeTest.follow(home, Sjjsctivity.class);
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals(Sjjsctivity.class.getName(), next.getComponent().getClassName());
+            // the scan fills the list off the main thread: the screen is laid out once it ends
+            ActivityController<Sjjsctivity> controller = Robolectric.buildActivity(Sjjsctivity.class, next).create();
+            Sjjsctivity speedUp = controller.get();
+            Wait.forWorker(() -> (long) ReflectionHelpers.getField(speedUp, "releasesize") != 0, 5000);
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.start().resume().visible();
             assertTrue(((TextView) speedUp.findViewById(R.id.txt_file)).getText().toString().contains("/"));
             Wait.until(() -> speedUp.findViewById(R.id.layout_bottom).getVisibility() == View.VISIBLE, 5000);
 
@@ -77,7 +87,10 @@ public class SpeedUpTest {
             long ticked = total - a.totalsize;
             assertEquals(StorageUtil.convertStorage(ticked), text(speedUp, R.id.txt_memory) + text(speedUp, R.id.txt_unit));
 
+            // the clean removes the ticked rows off the main thread, refreshing 100 ms after each
             speedUp.findViewById(R.id.btn_clean).performClick();
+            Wait.forWorker(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1, 5000);
+            Thread.sleep(1000);
             Wait.until(speedUp::isFinishing, 5000);
             Intent result = shadowOf(speedUp).getNextStartedActivity();
             assertEquals(1, result.getIntExtra("type", -1));

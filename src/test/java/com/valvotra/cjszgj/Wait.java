@@ -28,6 +28,18 @@ final class Wait {
         }
     }
 
+    /**
+     * Polls without running the main looper, so that nothing is laid out while a worker thread
+     * changes a list that an adapter shows.
+     */
+    static void forWorker(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
     static void idle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         until(() -> System.currentTimeMillis() >= end, ms + 1000);
