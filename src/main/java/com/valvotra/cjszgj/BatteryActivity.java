@@ -39,10 +39,7 @@ public class BatteryActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.image_back).setOnClickListener(this);
         batteryView = (BatteryView) findViewById(R.id.battery);
         txtLevel = (TextView) findViewById(R.id.txt1);
-        Intent sticky = registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        if (sticky != null) {
-            receiver.onReceive(this, sticky);
-        }
+        registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     @Override
