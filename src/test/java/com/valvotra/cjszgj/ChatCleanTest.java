@@ -58,12 +58,17 @@ public class ChatCleanTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void waitForTotals(View root) throws Exception {
+    /** Waits for the five category scans, then checks txt1 to txt5 and the overall total. */
+    private static void assertTotals(View root, String... expected) throws Exception {
         int[] ids = {R.id.txt1, R.id.txt2, R.id.txt3, R.id.txt4, R.id.txt5};
         Wait.until(() -> {
             for (int id : ids) if (text(root, id).isEmpty()) return false;
             return true;
         }, 5000);
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(expected[i], text(root, ids[i]));
+        }
+        assertEquals(expected[5], text(root, R.id.wx_lj) + text(root, R.id.txt_unit));
     }
 
     private static LtcswjActivity openManager(android.app.Activity clean) {
@@ -109,13 +114,7 @@ public class ChatCleanTest {
         home.findViewById(R.id.wxgl).performClick();
         WxzqActivity wx = HomeTest.follow(home, WxzqActivity.class);
         View root = wx.getWindow().getDecorView();
-        waitForTotals(root);
-        assertEquals("一键清理，可以释放150B", text(root, R.id.txt1));
-        assertEquals("2.0KB", text(root, R.id.txt2));
-        assertEquals("4.0KB", text(root, R.id.txt3));
-        assertEquals("4.0KB", text(root, R.id.txt4));
-        assertEquals("5.0KB", text(root, R.id.txt5));
-        assertEquals("15.1KB", text(root, R.id.wx_lj) + text(root, R.id.txt_unit));
+        assertTotals(root, "一键清理，可以释放150B", "2.0KB", "4.0KB", "4.0KB", "5.0KB", "15.1KB");
 
         root.findViewById(R.id.txt1).performClick();
         assertFalse(cache.exists() || xlog.exists());
@@ -158,13 +157,7 @@ public class ChatCleanTest {
         home.findViewById(R.id.qqgl).performClick();
         QQzqActivity qq = HomeTest.follow(home, QQzqActivity.class);
         View root = qq.getWindow().getDecorView();
-        waitForTotals(root);
-        assertEquals("一键清理，可以释放200B", text(root, R.id.txt1));
-        assertEquals("1.0KB", text(root, R.id.txt2));
-        assertEquals("2.0KB", text(root, R.id.txt3));
-        assertEquals("3.0KB", text(root, R.id.txt4));
-        assertEquals("4.0KB", text(root, R.id.txt5));
-        assertEquals("10.2KB", text(root, R.id.wx_lj) + text(root, R.id.txt_unit));
+        assertTotals(root, "一键清理，可以释放200B", "1.0KB", "2.0KB", "3.0KB", "4.0KB", "10.2KB");
 
         root.findViewById(R.id.txt1).performClick();
         assertFalse(log.exists());
