@@ -124,13 +124,14 @@ public class WifiAjActivity extends Activity implements View.OnClickListener, Na
                     handler.removeCallbacks(this);
                     //读取arp表
                     readArp();
+                    task++;
                     return;
                 }
                 // The next run is scheduled before this step's work. The index check at the top of
                 // the next run is what ends the loop.
                 handler.postDelayed(this, 1000);
-                // task is both the index of the row to reveal and, once above 5, the signal that
-                // the scan finished; the device button also checks it.
+                // task is the index of the row to reveal; it reaches 6 when all rows are shown and
+                // 7 once readArp has run, which the device button checks.
                 animationDrawable[task].stop();
                 imageviews[task].setVisibility(View.GONE);
                 views[task].setVisibility(View.VISIBLE);
@@ -273,7 +274,7 @@ public class WifiAjActivity extends Activity implements View.OnClickListener, Na
             case R.id.cksb:
                 // The device list is only opened after the timed reveal has finished and readArp
                 // has filled data.
-                if (task > 5) {
+                if (task > 6) {
                     startActivity(new Intent(this, CksbActivity.class));
                 } else {
                     AppUtil.toast("正在检测中，请稍候……", this);

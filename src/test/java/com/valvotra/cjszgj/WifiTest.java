@@ -44,10 +44,15 @@ public class WifiTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(View.VISIBLE, wifi.findViewById(R.id.layout1).getVisibility());
         assertEquals(View.GONE, wifi.findViewById(R.id.layout2).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         for (int row : rows) {
             assertEquals(View.VISIBLE, wifi.findViewById(row).getVisibility());
         }
+        ShadowToast.reset();
+        wifi.findViewById(R.id.cksb).performClick();
+        assertEquals("正在检测中，请稍候……", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(wifi).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
         String arp = new String(Files.readAllBytes(Paths.get("/proc/net/arp")), StandardCharsets.UTF_8);
         for (Map<String, String> device : WifiAjActivity.data) {
