@@ -133,15 +133,17 @@ public class CsActivity extends Activity implements View.OnClickListener, Native
 	{
 		private long mark;
 		private float downloadSpeed;
+		private boolean failed;
 
 		@Override
 		protected Void doInBackground(Void... params)
 		{
 			mark = System.currentTimeMillis();
+			HttpURLConnection connection = null;
 			try
 			{
 				URL url = new URL("http://img.pconline.com.cn/images/upload/upc/tx/wallpaper/1210/15/c0/14434332_1350283583999.jpg");
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
 				connection.setConnectTimeout(5 * 1000);
 				int code = connection.getResponseCode();
@@ -174,6 +176,11 @@ public class CsActivity extends Activity implements View.OnClickListener, Native
 			}
 			catch (Exception e)
 			{
+				failed = true;
+			}
+			finally
+			{
+				if (connection != null) connection.disconnect();
 			}
 			cesu = false;
 			return null;
@@ -201,7 +208,11 @@ public class CsActivity extends Activity implements View.OnClickListener, Native
 		@Override
 		protected void onPostExecute(Void result)
 		{
-			if(AppUtil.GetNetType(CsActivity.this).equals("w"))
+			if (failed)
+			{
+				txtName.setText("测速失败，请检查网络");
+			}
+			else if(AppUtil.GetNetType(CsActivity.this).equals("w"))
 			{
 				txtName.setText(getCurWifiName()+"\n"+"测量结果：" + downloadSpeed + "kb/s");
 			}

@@ -65,6 +65,8 @@ public class LtcswjActivity extends FragmentActivity implements View.OnClickList
 		// The tab strip is bound after the adapter is set, so it can read the page count and
 		// titles from it.
 		tabs.setViewPager(viewpager);
+		// 从某一分类进入时直接显示它的标签页
+		viewpager.setCurrentItem(getIntent().getIntExtra("tab", 0));
 		
 	}
 

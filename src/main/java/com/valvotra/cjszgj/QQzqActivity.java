@@ -35,6 +35,7 @@ public class QQzqActivity extends Activity implements View.OnClickListener, Nati
     public static List<Map<String, String>> data4 = new ArrayList<Map<String, String>>();
     private long total1, total2, total3, total4, total5, all;// 总缓存值
     private int task;
+    private boolean scanning;
     private TextView txt1, txt2, txt3, txt4, txt5, wxLj, txtUnit;
     private ProgressDialog progressDialog;
     private LinearLayout linearLayout, linearLayout1;
@@ -88,9 +89,15 @@ public class QQzqActivity extends Activity implements View.OnClickListener, Nati
                 }
                 txt1.setText("已经清理");
                 break;
+            case R.id.to_tp:
+            case R.id.to_sp:
+            case R.id.to_yy:
+            case R.id.to_wj:
             case R.id.glnr:
                 intent = new Intent(this, LtcswjActivity.class);
                 intent.putExtra("type", 1);
+                // 图片、视频、语音、文件各自打开对应的标签页
+                intent.putExtra("tab", v.getId() == R.id.to_sp ? 1 : v.getId() == R.id.to_yy ? 2 : v.getId() == R.id.to_wj ? 3 : 0);
                 startActivity(intent);
                 break;
 
@@ -100,6 +107,12 @@ public class QQzqActivity extends Activity implements View.OnClickListener, Nati
     @Override
     protected void onResume() {
         MobclickAgent.onResume(this);
+        // 上一轮扫描未结束时不重扫，免得两轮线程同时清空和填充列表
+        if (scanning) {
+            super.onResume();
+            return;
+        }
+        scanning = true;
         data.clear();
         data1.clear();
         data2.clear();
@@ -291,6 +304,7 @@ public class QQzqActivity extends Activity implements View.OnClickListener, Nati
             Log.i("wo","task:"+task);
             if(task==5) {
                 task=0;
+                scanning = false;
                 progressDialog.cancel();
             }
             StorageUtil.convertStorage(all,wxLj, txtUnit);
@@ -350,7 +364,7 @@ public class QQzqActivity extends Activity implements View.OnClickListener, Nati
                 spdd(files[i]);
             }
         } else {
-            if (file.getName().endsWith("mp4")) {
+            if (file.getName().toLowerCase().endsWith("mp4")) {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("file", file.getAbsolutePath());
                 map.put("chose", "0");

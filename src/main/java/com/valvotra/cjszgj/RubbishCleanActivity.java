@@ -182,11 +182,11 @@ public class RubbishCleanActivity extends Activity implements AdapterView.OnItem
                     public void run() {
                         // Duration is size/100000 rounded down, times 100, in 10 ms ticks.
                         // Example: size 250000 gives jishu 200, totalTime 2000 ms, number 1250 per
-                        // tick. A size below 100000 makes totalTime 0.
+                        // tick. A size below 100000 makes totalTime 0, and the countdown ends at once.
                         long jishu = (int) (size / (100 * 1000));
                         jishu *= 100;
                         int totalTime = (int) (jishu * 10);
-                        long number = size / (totalTime / 10);
+                        long number = totalTime == 0 ? size : size / (totalTime / 10);
                         long totolI = 0;
                         int time = 0;
                         while (time < totalTime) {
@@ -248,8 +248,8 @@ public class RubbishCleanActivity extends Activity implements AdapterView.OnItem
     }
 
     /**
-     * Fetches news into data and then posts what 21. A network or parse failure leaves the list
-     * without news, and the error is not reported.
+     * Fetches news into data and then posts what 21. A parse failure still shows the items read
+     * before it; a network failure leaves the list without news, and the error is not reported.
      */
     private void getData() {
         NetworkUtils.access("http://newswifiapi.dfshurufa.com/newspool/topnews?qid=YOUR_QID", null,
@@ -273,13 +273,14 @@ public class RubbishCleanActivity extends Activity implements AdapterView.OnItem
                                 t.put("author_name", jsonObject1.getString("author_name"));
                                 // "r" is the thumbnail width/height ratio, stored as a string. A
                                 // missing or non-numeric field throws and ends the loop, but items
-                                // already added stay in data.
+                                // already added stay in data and are shown.
                                 t.put("r", Float.parseFloat(jsonObject1.getString("thumbnail_pic_w")) / Float.parseFloat(jsonObject1.getString("thumbnail_pic_h")) + "");
                                 data.add(t);
                             }
 
                             handler.sendEmptyMessage(21);
                         } catch (Exception e) {
+                            handler.sendEmptyMessage(21);
                         }
                     }
 

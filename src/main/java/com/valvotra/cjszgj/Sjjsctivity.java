@@ -52,8 +52,8 @@ public class Sjjsctivity extends Activity implements View.OnClickListener, Nativ
                     layoutBottom.setVisibility(View.VISIBLE);
                     progressDialog.cancel();
                     adapter.notifyDataSetChanged();
-                    // If nothing was selected after the scan, releasesize is 0 and the screen
-                    // jumps straight to the result page, which then shows "already clean". "time1"
+                    // If the scan found no apps, releasesize is 0 and the screen jumps
+                    // straight to the result page, which then shows "already clean". "time1"
                     // records the time of the last run.
                     if(releasesize==0){
                         Intent intent = new Intent(Sjjsctivity.this,RubbishCleanActivity.class);
@@ -64,6 +64,10 @@ public class Sjjsctivity extends Activity implements View.OnClickListener, Nativ
                     }
                     break;
                 case 1:
+                    // A cleaned app is taken off the list here, on the UI thread, with the refresh.
+                    if (msg.obj != null) {
+                        data.remove(msg.obj);
+                    }
                     adapter.notifyDataSetChanged();
                     StorageUtil.convertStorage(totalSize, txt1, txt2);
                     // type 0 while scanning counts task up; type 1 while cleaning counts it down.
@@ -98,6 +102,10 @@ public class Sjjsctivity extends Activity implements View.OnClickListener, Nativ
                     startActivity(intent);
                     finish();
                     preferences.edit().putLong("time1", System.currentTimeMillis()).commit();
+                    break;
+                case 4:
+                    data.add((DelProgramDetail) msg.obj);
+                    adapter.notifyDataSetChanged();
                     break;
             }
         }
@@ -173,12 +181,12 @@ public class Sjjsctivity extends Activity implements View.OnClickListener, Nativ
                     } catch (Exception e) {
 
                     }
-                    // The item is added after the refresh message is sent, so each UI refresh lags
-                    // the list by one item.
-                    data.add(delProgramDetail);
+                    // The item is added on the UI thread after the refresh message, so each refresh
+                    // lags the list by one item.
+                    handler.obtainMessage(4, delProgramDetail).sendToTarget();
                 }
-                // Every app starts unselected, but releasesize is set to the total of all apps
-                // here. The adapter's click handler later resets it to the selected total.
+                // Every app starts selected (ischose defaults to true), so releasesize is the total
+                // of all apps. The adapter's click handler later resets it to the selected total.
                 releasesize = totalSize;
                 handler.sendEmptyMessage(0);
             }
@@ -220,18 +228,19 @@ public class Sjjsctivity extends Activity implements View.OnClickListener, Nativ
                     public void run() {
                         int i = 0;
                         // Index i is advanced only when an item is kept, because remove(i) shifts
-                        // the next item into i. The list is changed from this thread while the
-                        // adapter reads it on the UI thread.
+                        // the next item into i. This thread walks its own copy; the adapter's list
+                        // loses each item on the UI thread with message 1.
+                        List<DelProgramDetail> data = new ArrayList<>(Sjjsctivity.this.data);
                         while (i < data.size()) {
 
                             if (data.get(i).ischose) {
                                 totalSize -= data.get(i).totalsize;
-                                data.remove(i);
+                                DelProgramDetail removed = data.remove(i);
                                 try {
                                     Thread.sleep(100);
                                 } catch (Exception e) {
                                 }
-                                handler.sendEmptyMessage(1);
+                                handler.obtainMessage(1, removed).sendToTarget();
                             } else {
                                 i++;
                             }

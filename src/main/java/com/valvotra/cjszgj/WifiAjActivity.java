@@ -351,4 +351,11 @@ public class WifiAjActivity extends Activity implements View.OnClickListener, Na
         super.onPause();
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Drops the pending reveal and ARP read so they do not run on a closed screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

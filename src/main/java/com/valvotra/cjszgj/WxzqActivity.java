@@ -48,6 +48,7 @@ public class WxzqActivity extends Activity implements View.OnClickListener, Nati
     private long total4;
     private long total5;
     private int task;
+    private boolean scanning;
     private TextView txt1;
     private TextView txt2;
     private TextView txt3;
@@ -122,6 +123,7 @@ public class WxzqActivity extends Activity implements View.OnClickListener, Nati
             // onResume can count to five again.
             if (task == 5) {
                 task = 0;
+                scanning = false;
                 progressDialog.cancel();
             }
             // The overall display is refreshed after every category, so it grows as results
@@ -205,9 +207,15 @@ public class WxzqActivity extends Activity implements View.OnClickListener, Nati
                 }
                 txt1.setText("已经清理");
                 break;
+            case R.id.to_tp:
+            case R.id.to_sp:
+            case R.id.to_yy:
+            case R.id.to_wj:
             case R.id.glnr:
                 intent = new Intent(this, LtcswjActivity.class);
                 intent.putExtra("type", 0);
+                // 图片、视频、语音、文件各自打开对应的标签页
+                intent.putExtra("tab", v.getId() == R.id.to_sp ? 1 : v.getId() == R.id.to_yy ? 2 : v.getId() == R.id.to_wj ? 3 : 0);
                 startActivity(intent);
                 break;
         }
@@ -216,8 +224,13 @@ public class WxzqActivity extends Activity implements View.OnClickListener, Nati
     @Override
     protected void onResume() {
         // onResume runs after onCreate and on every return. Lists and totals are reset before the
-        // threads start so a rescan does not double-count.
+        // threads start so a rescan does not double-count; a scan still running is left to finish.
         MobclickAgent.onResume(this);
+        if (scanning) {
+            super.onResume();
+            return;
+        }
+        scanning = true;
         data.clear();
         data1.clear();
         data2.clear();

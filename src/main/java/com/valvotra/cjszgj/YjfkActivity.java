@@ -93,6 +93,7 @@ public class YjfkActivity extends Activity implements View.OnClickListener{
 					}
 					AppUtil.toast(object.getString("msg"),YjfkActivity.this);
 				} catch (Exception e) {
+					AppUtil.toast("反馈失败，请稍后再试",YjfkActivity.this);
 				}
 			}
 			
@@ -113,5 +114,12 @@ public class YjfkActivity extends Activity implements View.OnClickListener{
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 停掉本页的请求队列及其线程
+		queue.stop();
+		super.onDestroy();
 	}
 }

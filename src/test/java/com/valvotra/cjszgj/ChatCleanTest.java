@@ -1,7 +1,9 @@
 package com.valvotra.cjszgj;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,8 +15,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,6 +29,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 10 and 11: WeChat and QQ clean, and their content manager. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +78,9 @@ public class ChatCleanTest {
         assertEquals(expected[5], text(root, R.id.wx_lj) + text(root, R.id.txt_unit));
     }
 
-    private static LtcswjActivity openManager(android.app.Activity clean) {
+    private static ActivityController<LtcswjActivity> openManager(android.app.Activity clean) {
         clean.findViewById(R.id.glnr).performClick();
-        return HomeTest.follow(clean, LtcswjActivity.class);
+        return Robolectric.buildActivity(LtcswjActivity.class, shadowOf(clean).getNextStartedActivity()).setup();
     }
 
     private static View tab(LtcswjActivity manager, String title) throws Exception {
@@ -88,11 +95,19 @@ public class ChatCleanTest {
         throw new AssertionError(title);
     }
 
-    private static void confirmDelete(View tab) {
+    private static void confirmDelete(View tab) throws Exception {
         tab.findViewById(R.id.sc).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定删除吗？删除将不可恢复？", shadowMessage(dialog));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AbsListView shown = tab.findViewById(R.id.gridview);
+        if (shown.getVisibility() != View.VISIBLE) shown = tab.findViewById(R.id.listview);
+        int rows = shown.getAdapter().getCount();
+        // 确定's listener, run at once: the deleting thread ends while the main looper waits, and
+        // the shown list changes only on the main thread
+        Message positive = ReflectionHelpers.getField(ReflectionHelpers.getField(dialog, "mAlert"), "mButtonPositiveMessage");
+        ((DialogInterface.OnClickListener) positive.obj).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        Thread.sleep(500);
+        assertEquals(rows, shown.getAdapter().getCount());
     }
 
     private static String shadowMessage(AlertDialog dialog) {
@@ -112,7 +127,12 @@ public class ChatCleanTest {
 
         MainActivity home = HomeTest.launch();
         home.findViewById(R.id.wxgl).performClick();
-        WxzqActivity wx = HomeTest.follow(home, WxzqActivity.class);
+        WxzqActivity wx = Robolectric.buildActivity(WxzqActivity.class, shadowOf(home).getNextStartedActivity()).create().get();
+        // a return to the screen while its scan runs starts no second scan
+        wx.onResume();
+        wx.onPause();
+        wx.onResume();
+        Thread.sleep(500);
         View root = wx.getWindow().getDecorView();
         assertTotals(root, "一键清理，可以释放150B", "2.0KB", "4.0KB", "4.0KB", "5.0KB", "15.1KB");
 
@@ -121,7 +141,8 @@ public class ChatCleanTest {
         assertEquals("已经清理", text(root, R.id.txt1));
         assertEquals("15.0KB", text(root, R.id.wx_lj) + text(root, R.id.txt_unit));
 
-        LtcswjActivity manager = openManager(wx);
+        ActivityController<LtcswjActivity> managerController = openManager(wx);
+        LtcswjActivity manager = managerController.get();
         View pictures = tab(manager, "图片");
         AbsListView grid = pictures.findViewById(R.id.gridview);
         Wait.until(() -> grid.getAdapter() != null, 3000);
@@ -143,6 +164,22 @@ public class ChatCleanTest {
         confirmDelete(voices);
         Wait.until(() -> voices.findViewById(R.id.empty).getVisibility() == View.VISIBLE, 3000);
         assertFalse(voice1.exists() || voice2.exists());
+
+        // the video tab's view, dropped two tabs away and made again, lists its video once
+        ((ViewPager) manager.findViewById(R.id.viewpager)).setCurrentItem(3, false);
+        View videoTab = tab(manager, "视频");
+        AbsListView videos = videoTab.findViewById(R.id.gridview);
+        Wait.until(() -> videos.getAdapter() != null, 3000);
+        assertEquals(1, videos.getAdapter().getCount());
+
+        // leaving the manager while it deletes closes its dialog; the late refresh is dropped
+        videos.performItemClick(null, 0, 0);
+        confirmDelete(videoTab);
+        Dialog deleting = ShadowDialog.getLatestDialog();
+        assertTrue(deleting.isShowing());
+        managerController.pause().stop().destroy();
+        assertFalse(deleting.isShowing());
+        Wait.idle(300);
     }
 
     @Test
@@ -162,7 +199,10 @@ public class ChatCleanTest {
         root.findViewById(R.id.txt1).performClick();
         assertFalse(log.exists());
 
-        View videos = tab(openManager(qq), "视频");
+        root.findViewById(R.id.to_sp).performClick();
+        LtcswjActivity manager = HomeTest.follow(qq, LtcswjActivity.class);
+        assertEquals(1, ((ViewPager) manager.findViewById(R.id.viewpager)).getCurrentItem());
+        View videos = tab(manager, "视频");
         AbsListView grid = videos.findViewById(R.id.gridview);
         Wait.until(() -> grid.getAdapter() != null, 3000);
         grid.performItemClick(null, 0, 0);

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +79,13 @@ public class CleanTest {
     }
 
     @Test
+    public void sizeBelowOneTickEndsTheCountdownAtOnce() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RubbishCleanActivity.class).putExtra("size", 50000L);
+        RubbishCleanActivity clean = Robolectric.buildActivity(RubbishCleanActivity.class, intent).setup().get();
+        Wait.until(() -> clean.findViewById(R.id.parent2).getVisibility() == View.VISIBLE, 5000);
+    }
+
+    @Test
     public void sizeZeroShowsCleanAndNewsMixedWithAdsOpenTheirPage() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RubbishCleanActivity.class).putExtra("size", 0L);
         RubbishCleanActivity clean = Robolectric.buildActivity(RubbishCleanActivity.class, intent).setup().get();
@@ -96,6 +105,13 @@ public class CleanTest {
         }
         assertEquals(20, news);
         assertEquals(7, ads);
+
+        // an ad row recycled as a news row gives its ad up to the next row that shows it
+        NativeExpressADView ad = (NativeExpressADView) ((Map<?, ?>) list.getAdapter().getItem(1)).get("type");
+        View adRow = list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(2, adRow, list);
+        View next = list.getAdapter().getView(1, null, list);
+        assertSame(ad, ((ViewGroup) next.findViewById(R.id.layout2)).getChildAt(0));
 
         // the rows' pictures come from the stand-in through ImageLoader
         Wait.until(() -> {

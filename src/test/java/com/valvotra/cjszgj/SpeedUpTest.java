@@ -3,6 +3,7 @@ package com.valvotra.cjszgj;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -61,6 +62,8 @@ public class SpeedUpTest {
             ActivityController<Sjjsctivity> controller = Robolectric.buildActivity(Sjjsctivity.class, next).create();
             Sjjsctivity speedUp = controller.get();
             Wait.forWorker(() -> (long) ReflectionHelpers.getField(speedUp, "releasesize") != 0, 5000);
+            // the scanned apps reach the adapter only on the main thread, with its refresh
+            assertEquals(1, ((ListView) speedUp.findViewById(R.id.listview)).getAdapter().getCount());
             shadowOf(Looper.getMainLooper()).idle();
             controller.start().resume().visible();
             assertTrue(((TextView) speedUp.findViewById(R.id.txt_file)).getText().toString().contains("/"));
@@ -87,11 +90,15 @@ public class SpeedUpTest {
             long ticked = total - a.totalsize;
             assertEquals(StorageUtil.convertStorage(ticked), text(speedUp, R.id.txt_memory) + text(speedUp, R.id.txt_unit));
 
-            // the clean removes the ticked rows off the main thread, refreshing 100 ms after each
+            // the clean picks the ticked rows off the main thread; the adapter's list loses them
+            // only on the main thread, with each refresh
+            int rows = list.getAdapter().getCount();
             speedUp.findViewById(R.id.btn_clean).performClick();
-            Wait.forWorker(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1, 5000);
-            Thread.sleep(1000);
+            Handler handler = ReflectionHelpers.getField(speedUp, "handler");
+            Wait.forWorker(() -> handler.hasMessages(3), 5000);
+            assertEquals(rows, list.getAdapter().getCount());
             Wait.until(speedUp::isFinishing, 5000);
+            assertEquals(list.getHeaderViewsCount() + 1, list.getAdapter().getCount());
             Intent result = shadowOf(speedUp).getNextStartedActivity();
             assertEquals(1, result.getIntExtra("type", -1));
             assertEquals(ticked, result.getLongExtra("size", 0));

@@ -88,11 +88,14 @@ public class NewsAdapter extends BaseAdapter{
 			String s2 = item.get("thumbnail_pic_s2").toString();
 			String s3 = item.get("thumbnail_pic_s3").toString();
 			
-	     	// Reset to the placeholder first so a recycled row never shows the previous row's
-	     	// pictures while new ones load.
+	     	// Reset to the placeholder and no tag first so a recycled row never shows the previous
+	     	// row's pictures, loaded or still loading.
 	     	holder.image1.setImageResource(R.drawable.tx1);
 	     	holder.image2.setImageResource(R.drawable.tx1);
 	     	holder.image3.setImageResource(R.drawable.tx1);
+	     	holder.image1.setTag(null);
+	     	holder.image2.setTag(null);
+	     	holder.image3.setTag(null);
 	     	
 	     	if(!TextUtils.isEmpty(s1)){
 	     		// The tag is position plus image index, e.g. row 12 image 3 gives "123"; the
@@ -118,11 +121,11 @@ public class NewsAdapter extends BaseAdapter{
 	     	// one is added.
 	     	holder.v2.removeAllViews();
 	     	ad.render();
-            // An ad view can have only one parent; if it is already attached elsewhere it is not
-            // added again.
-            if (ad.getParent() == null) {
-            	holder.v2.addView(ad);
+            // An ad view can have only one parent, so it leaves the row that held it before.
+            if (ad.getParent() != null) {
+            	((ViewGroup) ad.getParent()).removeView(ad);
             }
+            holder.v2.addView(ad);
 		}
 		
 		return convertView;

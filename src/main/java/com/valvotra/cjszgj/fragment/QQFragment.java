@@ -35,6 +35,7 @@ public class QQFragment extends Fragment implements AdapterView.OnItemClickListe
 		View.OnClickListener {
 
 	private View empty;
+	private View qx;
 	private TextView sc;
 	private List<File> wxgr = new ArrayList<>();
 	private List<Map<String, String>> data;
@@ -59,7 +60,8 @@ public class QQFragment extends Fragment implements AdapterView.OnItemClickListe
 				"正在扫描，请稍等...", false);
 		gridview = (GridView) view.findViewById(R.id.gridview);
 		listview = (ListView) view.findViewById(R.id.listview);
-		view.findViewById(R.id.qx).setOnClickListener(this);
+		qx = view.findViewById(R.id.qx);
+		qx.setOnClickListener(this);
 		sc = (TextView) view.findViewById(R.id.sc);
 		sc.setOnClickListener(this);
 		check = (ImageView) view.findViewById(R.id.check);
@@ -152,10 +154,12 @@ public class QQFragment extends Fragment implements AdapterView.OnItemClickListe
 				break;
 			case 4:
 				progressDialog.cancel();
-				// Deleted items were already removed from data, so notifying the adapter redraws
-				// the shorter list. The select-all icon and the delete button are reset because
-				// nothing is selected any more.
+				// The deleted items leave data here, on the UI thread, and notifying the adapter
+				// redraws the shorter list. The select-all tag, icon and the delete button are
+				// reset because nothing is selected any more.
+				data.removeAll((List<?>) msg.obj);
 				adapter.notifyDataSetChanged();
+				qx.setTag(null);
 				check.setImageResource(R.drawable.ic_check_off);
 				sc.setTextColor(Color.BLACK);
 				sc.setBackgroundColor(0xfff4f4f4);
@@ -198,6 +202,8 @@ public class QQFragment extends Fragment implements AdapterView.OnItemClickListe
 		} else {
 			check.setImageResource(R.drawable.ic_check_off);
 		}
+		// The select-all tag follows, so its next tap matches the icon.
+		qx.setTag(a ? "" : null);
 		// The delete button looks active only while at least one item is selected.
 		if (b) {
 			sc.setTextColor(Color.WHITE);
@@ -241,7 +247,7 @@ public class QQFragment extends Fragment implements AdapterView.OnItemClickListe
 			break;
 		case R.id.sc:
 			// The selected maps are collected first, so the background thread iterates over a
-			// fixed list while it removes entries from data.
+			// fixed list, and message 4 removes the same entries from data.
 			final List<Map<String, String>> delfile = new ArrayList<>();
 			for (int i = 0; data != null && i < data.size(); i++) {
 				if ("1".equals(data.get(i).get("chose"))) {
@@ -262,9 +268,9 @@ public class QQFragment extends Fragment implements AdapterView.OnItemClickListe
 								new Thread() {
 									public void run() {
 										for (int i = 0; i < delfile.size(); i++) {
-											// The return value of delete is ignored. The entry is
-											// removed from data whether or not the file was
-											// actually deleted.
+											// The return value of delete is ignored. Message 4
+											// removes the entry from data whether or not the file
+											// was actually deleted.
 											new File(delfile.get(i).get("file"))
 													.delete();
 											// Video entries also delete the file named by "icon",
@@ -273,11 +279,10 @@ public class QQFragment extends Fragment implements AdapterView.OnItemClickListe
 												new File(delfile.get(i).get(
 														"icon")).delete();
 											}
-											data.remove(delfile.get(i));
 										}
-										// Message 4 runs the refresh on the handler's thread after
-										// every entry has been processed.
-										handler.sendEmptyMessage(4);
+										// Message 4 takes the entries out of data and refreshes on
+										// the handler's thread after every file has been processed.
+										handler.obtainMessage(4, delfile).sendToTarget();
 									}
 								}.start();
 							}

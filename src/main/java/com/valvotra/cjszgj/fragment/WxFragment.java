@@ -37,6 +37,7 @@ public class WxFragment extends Fragment implements AdapterView.OnItemClickListe
 
 	private File rootfile;
 	private View empty;
+	private View qx;
 	private TextView sc;
 	private List<File> wxgr = new ArrayList<>();
 	private List<Map<String, String>> data;
@@ -59,7 +60,8 @@ public class WxFragment extends Fragment implements AdapterView.OnItemClickListe
 				"正在扫描，请稍等...", false);
 		gridview = (GridView) view.findViewById(R.id.gridview);
 		listview = (ListView) view.findViewById(R.id.listview);
-		view.findViewById(R.id.qx).setOnClickListener(this);
+		qx = view.findViewById(R.id.qx);
+		qx.setOnClickListener(this);
 		sc = (TextView) view.findViewById(R.id.sc);
 		sc.setOnClickListener(this);
 		check = (ImageView) view.findViewById(R.id.check);
@@ -84,7 +86,8 @@ public class WxFragment extends Fragment implements AdapterView.OnItemClickListe
 			progressDialog.cancel();
 			return;
 		}
-		// per-account folders have names of at least 32 characters
+		// per-account folders have names of at least 32 characters; a recreated view starts over
+		wxgr.clear();
 		for (int i = 0; i < listFiles.length; i++) {
 			File file = listFiles[i];
 			// Only entries whose names are at least 32 characters long are collected into wxgr.
@@ -112,11 +115,15 @@ public class WxFragment extends Fragment implements AdapterView.OnItemClickListe
 
 	/**
 	 * The message code equals type for 0 to 3. Codes 0 and 1 fill the grid, and codes 2 and 3 fill
-	 * the list. Code 4 is sent after a deletion finishes.
+	 * the list. Code 4 is sent after a deletion finishes. Messages that arrive once the view is
+	 * gone are dropped; a recreated view scans again.
 	 */
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			if (getView() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				if (data.size() != 0) {
@@ -172,10 +179,12 @@ public class WxFragment extends Fragment implements AdapterView.OnItemClickListe
 				break;
 			case 4:
 				progressDialog.cancel();
-				// Deleted items were already removed from data, so notifying the adapter redraws
-				// the shorter list. The select-all icon and the delete button are reset because
-				// nothing is selected any more.
+				// The deleted items leave data here, on the UI thread, and notifying the adapter
+				// redraws the shorter list. The select-all tag, icon and the delete button are
+				// reset because nothing is selected any more.
+				data.removeAll((List<?>) msg.obj);
 				adapter.notifyDataSetChanged();
+				qx.setTag(null);
 				check.setImageResource(R.drawable.ic_check_off);
 				sc.setTextColor(Color.BLACK);
 				sc.setBackgroundColor(0xfff4f4f4);
@@ -380,6 +389,13 @@ public class WxFragment extends Fragment implements AdapterView.OnItemClickListe
 	}
 
 	@Override
+	public void onDestroyView() {
+		// Closes the scanning or deleting dialog while its window still exists.
+		progressDialog.dismiss();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		// After the loop, a is true only if every item has "chose" set to "1", and b is true if at
@@ -403,6 +419,8 @@ public class WxFragment extends Fragment implements AdapterView.OnItemClickListe
 		} else {
 			check.setImageResource(R.drawable.ic_check_off);
 		}
+		// The select-all tag follows, so its next tap matches the icon.
+		qx.setTag(a ? "" : null);
 		if (b) {
 			sc.setTextColor(Color.WHITE);
 			sc.setBackgroundColor(0xff00d78d);
@@ -445,7 +463,7 @@ public class WxFragment extends Fragment implements AdapterView.OnItemClickListe
 			break;
 		case R.id.sc:
 			// The selected maps are collected first, so the background thread iterates over a
-			// fixed list while it removes entries from data.
+			// fixed list, and message 4 removes the same entries from data.
 			final List<Map<String, String>> delfile = new ArrayList<>();
 			for (int i = 0; data != null && i < data.size(); i++) {
 				if ("1".equals(data.get(i).get("chose"))) {
@@ -474,12 +492,11 @@ public class WxFragment extends Fragment implements AdapterView.OnItemClickListe
 												new File(delfile.get(i).get(
 														"icon")).delete();
 											}
-											// The return value of delete is ignored. The entry is
-											// removed from data whether or not the file was
-											// actually deleted.
-											data.remove(delfile.get(i));
+											// The return value of delete is ignored. Message 4
+											// removes the entry from data whether or not the file
+											// was actually deleted.
 										}
-										handler.sendEmptyMessage(4);
+										handler.obtainMessage(4, delfile).sendToTarget();
 									}
 								}.start();
 							}

@@ -14,7 +14,7 @@ import android.view.View;
 
 public class HeartBeat extends View {
 
-    public boolean flag =true;
+    public volatile boolean flag =true;
     private int count;
 
     public long rubish;

@@ -50,8 +50,10 @@ public class UpdateManager  extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... strings) {
 
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         URL url;
+        FileOutputStream fos = null;
+        InputStream inputStream = null;
         try {
             url = new URL(strings[0]);
             conn = (HttpURLConnection) url.openConnection();
@@ -66,9 +68,9 @@ public class UpdateManager  extends AsyncTask<String, Integer, String> {
                     savafile.mkdirs();
                 }
                 filepath = savafile.getAbsolutePath() + "/" + fileName;
-                FileOutputStream fos = new FileOutputStream(filepath);
+                fos = new FileOutputStream(filepath);
 
-                    InputStream inputStream = conn.getInputStream();//获取目标文件的字节流
+                    inputStream = conn.getInputStream();//获取目标文件的字节流
 
 
                 byte[] bytetmp = new byte[1024];
@@ -77,7 +79,8 @@ public class UpdateManager  extends AsyncTask<String, Integer, String> {
                 while ((len = inputStream.read(bytetmp)) !=-1  && flag == true) {
                     fos.write(bytetmp, 0, len);
                     totallen += len;
-                    progress = (int) ((totallen * 100L) / length);
+                    // 服务器未给出长度(-1)时，读完才算100
+                    progress = length > 0 ? (int) ((totallen * 100L) / length) : 0;
                     // 发布进度publishProgress()方法通知UI线程进度改变
                     // 因为会多次调用onProgressUpdate()
                     publishProgress(progress);
@@ -85,10 +88,21 @@ public class UpdateManager  extends AsyncTask<String, Integer, String> {
 
                 inputStream.close();
                 fos.close();
+                if (length <= 0 && len == -1) {
+                    progress = 100;
+                    publishProgress(progress);
+                }
             }
         } catch (Exception e) {
             Log.i("wo", e.toString());
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+                if (fos != null) fos.close();
+            } catch (Exception e) {
+            }
+            if (conn != null) conn.disconnect();
         }
 
         return progress + "";
@@ -108,6 +122,15 @@ public class UpdateManager  extends AsyncTask<String, Integer, String> {
     }
 
 
+
+    //下载失败(异常或非200)时删掉残缺文件并提示
+    @Override
+    protected void onPostExecute(String result) {
+        if (flag && progress != 100) {
+            if (filepath != null) new File(filepath).delete();
+            textview.setText("下载失败");
+        }
+    }
 
     //管理器下载安装
     /* 安装apk文件 */
