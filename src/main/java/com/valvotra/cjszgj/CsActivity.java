@@ -242,42 +242,42 @@ public class CsActivity extends Activity implements View.OnClickListener, Native
 		
 	}
 	@Override
-	public void onRenderSuccess(NativeExpressADView p0)
+	public void onRenderSuccess(NativeExpressADView nativeExpressADView)
 	{
 		
 	}
 	@Override
-	public void onRenderFail(NativeExpressADView p0)
+	public void onRenderFail(NativeExpressADView nativeExpressADView)
 	{
 		
 	}
 	@Override
-	public void onADExposure(NativeExpressADView p0)
+	public void onADExposure(NativeExpressADView nativeExpressADView)
 	{
 		
 	}
 	@Override
-	public void onADClicked(NativeExpressADView p0)
+	public void onADClicked(NativeExpressADView nativeExpressADView)
 	{
 		
 	}
 	@Override
-	public void onADClosed(NativeExpressADView p0)
+	public void onADClosed(NativeExpressADView nativeExpressADView)
 	{
 		
 	}
 	@Override
-	public void onADLeftApplication(NativeExpressADView p0)
+	public void onADLeftApplication(NativeExpressADView nativeExpressADView)
 	{
 		
 	}
 	@Override
-	public void onADOpenOverlay(NativeExpressADView p0)
+	public void onADOpenOverlay(NativeExpressADView nativeExpressADView)
 	{
 		
 	}
 	@Override
-	public void onADCloseOverlay(NativeExpressADView p0)
+	public void onADCloseOverlay(NativeExpressADView nativeExpressADView)
 	{
 		
 	}

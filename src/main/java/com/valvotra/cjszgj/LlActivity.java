@@ -125,9 +125,9 @@ public class LlActivity extends Activity implements View.OnClickListener, Native
 				}
 
 				@Override
-				public Object getItem(int arg0)
+				public Object getItem(int position)
 				{
-					return data.get(arg0);
+					return data.get(position);
 				}
 
 				@Override
@@ -137,7 +137,7 @@ public class LlActivity extends Activity implements View.OnClickListener, Native
 				}
 
 				@Override
-				public long getItemId(int arg0)
+				public long getItemId(int position)
 				{
 					// Every row reports id 0; rows are found by position, never by id.
 					return 0;
@@ -172,63 +172,63 @@ public class LlActivity extends Activity implements View.OnClickListener, Native
 		{
 			// Picks a random index in the range 0 to size-1, since Math.random() is always below
 			// 1.
-			int nm=(int) (Math.random()*list.size());
-			list.get(nm).render();
-			ysLinearLayout.addView(list.get(nm));
+			int index=(int) (Math.random()*list.size());
+			list.get(index).render();
+			ysLinearLayout.addView(list.get(index));
 			
 		}
 	}
 
 	@Override
-	public void onRenderSuccess(NativeExpressADView p0)
+	public void onRenderSuccess(NativeExpressADView nativeExpressADView)
 	{
 		
 	}
 
 	@Override
-	public void onRenderFail(NativeExpressADView p0)
+	public void onRenderFail(NativeExpressADView nativeExpressADView)
 	{
 		
 	}
 
 	@Override
-	public void onADExposure(NativeExpressADView p0)
+	public void onADExposure(NativeExpressADView nativeExpressADView)
 	{
 		
 	}
 
 	@Override
-	public void onADClicked(NativeExpressADView p0)
+	public void onADClicked(NativeExpressADView nativeExpressADView)
 	{
 		
 	}
 
 	@Override
-	public void onADClosed(NativeExpressADView p0)
+	public void onADClosed(NativeExpressADView nativeExpressADView)
 	{
 		
 	}
 
 	@Override
-	public void onADLeftApplication(NativeExpressADView p0)
+	public void onADLeftApplication(NativeExpressADView nativeExpressADView)
 	{
 		
 	}
 
 	@Override
-	public void onADOpenOverlay(NativeExpressADView p0)
+	public void onADOpenOverlay(NativeExpressADView nativeExpressADView)
 	{
 		
 	}
 
 	@Override
-	public void onADCloseOverlay(NativeExpressADView p0)
+	public void onADCloseOverlay(NativeExpressADView nativeExpressADView)
 	{
 		
 	}
 
 	@Override
-	public void onNoAD(AdError p0)
+	public void onNoAD(AdError adError)
 	{
 		
 	}

@@ -253,10 +253,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Nati
     @Override
     public void onADLoaded(List<NativeExpressADView> list) {
         if (list != null && list.size() != 0) {
-            int ij = (int) (Math.random() * list.size());
+            int index = (int) (Math.random() * list.size());
 
-            list.get(ij).render();
-            ysLayout.addView(list.get(ij));
+            list.get(index).render();
+            ysLayout.addView(list.get(index));
 
         }
 

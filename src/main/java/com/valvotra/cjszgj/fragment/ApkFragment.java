@@ -279,60 +279,60 @@ public class ApkFragment extends Fragment implements View.OnClickListener,Adapte
 
 
 	@Override
-	public void onADClicked(NativeExpressADView arg0) {
+	public void onADClicked(NativeExpressADView nativeExpressADView) {
 		
 	}
 
 	@Override
-	public void onADCloseOverlay(NativeExpressADView arg0) {
+	public void onADCloseOverlay(NativeExpressADView nativeExpressADView) {
 		
 	}
 
 	@Override
-	public void onADClosed(NativeExpressADView arg0) {
+	public void onADClosed(NativeExpressADView nativeExpressADView) {
 		
 	}
 
 	@Override
-	public void onADExposure(NativeExpressADView arg0) {
+	public void onADExposure(NativeExpressADView nativeExpressADView) {
 		
 	}
 
 	@Override
-	public void onADLeftApplication(NativeExpressADView arg0) {
+	public void onADLeftApplication(NativeExpressADView nativeExpressADView) {
 		
 	}
 
 	@Override
-	public void onADLoaded(List<NativeExpressADView> arg0) {
+	public void onADLoaded(List<NativeExpressADView> list) {
 		// Both ad slots need an ad; with fewer than two, none are shown.
-		if(arg0==null || arg0.size() < 2) {
+		if(list==null || list.size() < 2) {
 			return;
 		}
-		arg0.get(0).render();
-		arg0.get(1).render();
-		listview.addHeaderView(arg0.get(0));
-        linearLayout.addView(arg0.get(1));
+		list.get(0).render();
+		list.get(1).render();
+		listview.addHeaderView(list.get(0));
+        linearLayout.addView(list.get(1));
 		
 	}
 
 	@Override
-	public void onADOpenOverlay(NativeExpressADView arg0) {
+	public void onADOpenOverlay(NativeExpressADView nativeExpressADView) {
 		
 	}
 
 	@Override
-	public void onNoAD(AdError arg0) {
+	public void onNoAD(AdError adError) {
 		
 	}
 
 	@Override
-	public void onRenderFail(NativeExpressADView arg0) {
+	public void onRenderFail(NativeExpressADView nativeExpressADView) {
 		
 	}
 
 	@Override
-	public void onRenderSuccess(NativeExpressADView arg0) {
+	public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
 		
 	}
 

@@ -177,11 +177,12 @@ public class QQFragment extends Fragment implements AdapterView.OnItemClickListe
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
-		// After the loop, a is true only if every item has "chose" set to "1", and b is true if at
-		// least one does. For example, with 3 items and 2 selected, a is false and b is true.
-		boolean a = true, b = false;
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// After the loop, allChosen is true only if every item has "chose" set to "1", and anyChosen
+		// is true if at least one does. For example, with 3 items and 2 selected, allChosen is false
+		// and anyChosen is true.
+		boolean allChosen = true, anyChosen = false;
 		Map<String, String> map = data.get(position);
 		// Any value other than "0" counts as selected, so a tap sets it back to "0".
 		if ("0".equals(map.get("chose"))) {
@@ -191,21 +192,21 @@ public class QQFragment extends Fragment implements AdapterView.OnItemClickListe
 		}
 		for (int i = 0; i < data.size(); i++) {
 			if ("1".equals(data.get(i).get("chose"))) {
-				b = true;
+				anyChosen = true;
 			} else {
-				a = false;
+				allChosen = false;
 			}
 		}
 		// When every item is selected, the select-all icon shows as on.
-		if (a) {
+		if (allChosen) {
 			check.setImageResource(R.drawable.ic_check_on);
 		} else {
 			check.setImageResource(R.drawable.ic_check_off);
 		}
 		// The select-all tag follows, so its next tap matches the icon.
-		qx.setTag(a ? "" : null);
+		qx.setTag(allChosen ? "" : null);
 		// The delete button looks active only while at least one item is selected.
-		if (b) {
+		if (anyChosen) {
 			sc.setTextColor(Color.WHITE);
 			sc.setBackgroundColor(0xff00d78d);
 		} else {

@@ -396,11 +396,11 @@ public class WxFragment extends Fragment implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
-		// After the loop, a is true only if every item has "chose" set to "1", and b is true if at
-		// least one does.
-		boolean a = true, b = false;
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// After the loop, allChosen is true only if every item has "chose" set to "1", and anyChosen
+		// is true if at least one does.
+		boolean allChosen = true, anyChosen = false;
 		Map<String, String> map = data.get(position);
 		if ("0".equals(map.get("chose"))) {
 			map.put("chose", "1");
@@ -409,19 +409,19 @@ public class WxFragment extends Fragment implements AdapterView.OnItemClickListe
 		}
 		for (int i = 0; i < data.size(); i++) {
 			if ("1".equals(data.get(i).get("chose"))) {
-				b = true;
+				anyChosen = true;
 			} else {
-				a = false;
+				allChosen = false;
 			}
 		}
-		if (a) {
+		if (allChosen) {
 			check.setImageResource(R.drawable.ic_check_on);
 		} else {
 			check.setImageResource(R.drawable.ic_check_off);
 		}
 		// The select-all tag follows, so its next tap matches the icon.
-		qx.setTag(a ? "" : null);
-		if (b) {
+		qx.setTag(allChosen ? "" : null);
+		if (anyChosen) {
 			sc.setTextColor(Color.WHITE);
 			sc.setBackgroundColor(0xff00d78d);
 		} else {
