@@ -46,7 +46,7 @@ public class CsActivity extends Activity implements View.OnClickListener, Native
 		{
 			findViewById(R.id.layout_top).getLayoutParams().height = AppUtil.getStatusHeight(this) + AppUtil.dip2px(this, 50);
 		}
-		preferences = getSharedPreferences("user", 0);
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 		findViewById(R.id.image_back).setOnClickListener(this);
 		myview = (MyView) findViewById(R.id.myview);
 		AppUtil.getScreenWidth(this);

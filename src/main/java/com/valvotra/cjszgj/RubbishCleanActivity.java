@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 import com.qq.e.ads.nativ.ADSize;
 import com.qq.e.ads.nativ.NativeExpressAD;
@@ -287,7 +288,7 @@ public class RubbishCleanActivity extends Activity implements AdapterView.OnItem
                     @Override
                     public void onFail() {
                     }
-                }, 0);
+                }, Request.Method.GET);
     }
 
     private boolean scanDone;

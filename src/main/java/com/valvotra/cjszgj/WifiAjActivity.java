@@ -140,7 +140,7 @@ public class WifiAjActivity extends Activity implements View.OnClickListener, Na
         }, 2000);
         layoutgdt = findViewById(R.id.gdt);
         if (AppUtil.SHOWAD) {
-            NativeExpressAD nativeExpressAD = new NativeExpressAD(this, new ADSize(340, -2), AppUtil.GDTID, AppUtil.GDTYSID, this);
+            NativeExpressAD nativeExpressAD = new NativeExpressAD(this, new ADSize(340, ADSize.AUTO_HEIGHT), AppUtil.GDTID, AppUtil.GDTYSID, this);
             nativeExpressAD.loadAD(2);
         }
     }

@@ -184,7 +184,7 @@ public class WxzqActivity extends Activity implements View.OnClickListener, Nati
         }
         //广点通
         if (AppUtil.SHOWAD) {
-            NativeExpressAD nativeExpressAD = new NativeExpressAD(this, new ADSize(340, -2), AppUtil.GDTID, AppUtil.GDTYSID, this);
+            NativeExpressAD nativeExpressAD = new NativeExpressAD(this, new ADSize(340, ADSize.AUTO_HEIGHT), AppUtil.GDTID, AppUtil.GDTYSID, this);
             nativeExpressAD.loadAD(2);
         }
         linearLayout = findViewById(R.id.layout_content);

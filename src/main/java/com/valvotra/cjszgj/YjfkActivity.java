@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
@@ -101,7 +102,7 @@ public class YjfkActivity extends Activity implements View.OnClickListener{
 			public void onFail() {
 				
 			}
-		}, 1);
+		}, Request.Method.POST);
 	}
 	
 	

@@ -64,7 +64,7 @@ public class ApkFragment extends Fragment implements View.OnClickListener,Adapte
 		if(AppUtil.SHOWAD){
 			// Two ads are requested: one becomes the list header, the other goes into the bottom
 			// layout.
-			NativeExpressAD iad = new NativeExpressAD(getActivity(), new ADSize(340,ADSize.AUTO_HEIGHT), "YOUR_GDT_APP_ID", AppUtil.GDTYSID, this);
+			NativeExpressAD iad = new NativeExpressAD(getActivity(), new ADSize(340,ADSize.AUTO_HEIGHT), AppUtil.GDTID, AppUtil.GDTYSID, this);
 			iad.loadAD(2);
 		}
 		linearLayout = (LinearLayout) view.findViewById(R.id.layout1);
@@ -270,7 +270,7 @@ public class ApkFragment extends Fragment implements View.OnClickListener,Adapte
 		}
 		// From API 24 a raw file path cannot be shared with the installer, so tapping does nothing
 		// there.
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			AppUtil.installApk(getActivity(),
 					new File(data.get(index).delfilepath));
 		}

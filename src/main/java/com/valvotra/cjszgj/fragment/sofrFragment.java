@@ -95,7 +95,7 @@ public class sofrFragment extends Fragment implements View.OnClickListener, Nati
 
 		if(AppUtil.SHOWAD) {
 			//加载两条广点通原生模板广告
-			NativeExpressAD nativeExpressAD = new NativeExpressAD(getActivity(), new ADSize(340, ADSize.AUTO_HEIGHT), "YOUR_GDT_APP_ID", AppUtil.GDTYSID, this);
+			NativeExpressAD nativeExpressAD = new NativeExpressAD(getActivity(), new ADSize(340, ADSize.AUTO_HEIGHT), AppUtil.GDTID, AppUtil.GDTYSID, this);
 			// Requests two ads because onADLoaded needs exactly two: one becomes the list header
 			// and one goes into layout1.
 			nativeExpressAD.loadAD(2);

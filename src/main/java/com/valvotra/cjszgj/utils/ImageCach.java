@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
@@ -87,7 +88,7 @@ public class ImageCach extends Thread {
 			public void run() {
 
 				Bitmap bitmap = ThumbnailUtils.extractThumbnail(
-						ThumbnailUtils.createVideoThumbnail(url, 2),
+						ThumbnailUtils.createVideoThumbnail(url, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND),
 						AppUtil.dip2px(context, 100),
 						AppUtil.dip2px(context, 100));
 				Object[] obj = { imageView, 0, flag, url, 0, bitmap };

@@ -11,8 +11,8 @@ import java.util.Map;
 public class NetworkUtils {
 
 	public static void access(final String urlServer, final Map<String, String> param, final RequestQueue queue,
-			final OnResponse onResponse, final int i) {
-		StringRequest stringRequest = new StringRequest(i, urlServer, new Response.Listener<String>() {
+			final OnResponse onResponse, final int method) {
+		StringRequest stringRequest = new StringRequest(method, urlServer, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				onResponse.onSuccess(response);
