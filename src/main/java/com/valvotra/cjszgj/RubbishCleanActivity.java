@@ -120,7 +120,7 @@ public class RubbishCleanActivity extends Activity implements AdapterView.OnItem
 
                     break;
                 case 4:
-                    txtzzql.setText("正在清理：" + (String) msg.obj);
+                    txtzzql.setText("正在清理：" + msg.obj);
                     break;
 
             }
@@ -219,7 +219,7 @@ public class RubbishCleanActivity extends Activity implements AdapterView.OnItem
                     }
                 }.start();
                 // The size is multiplied by 1024 here but not on the type 1 path above.
-                textView.setText("已经释放" + StorageUtil.convertStorage((long) size*1024) + "空间");
+                textView.setText("已经释放" + StorageUtil.convertStorage(size*1024) + "空间");
                 // Stores the time of the last clean under "t1".
                 preferences.edit().putLong("t1", System.currentTimeMillis()).commit();
             }

@@ -71,12 +71,11 @@ public class NewsAdapter extends BaseAdapter{
 		if(item.get("type")==null){
 			// Three thumbnails share the screen width minus 40dp of margins; for a 1080px screen
 			// at density 3 that is (1080-120)/3 = 320px each.
-			int width = (int)((AppUtil.getScreenWidth(context)-AppUtil.dip2px(context, 40))/3);
+			int width = (AppUtil.getScreenWidth(context)-AppUtil.dip2px(context, 40))/3;
 			// Key "r" holds the width-to-height ratio as text, so a ratio of 1.6 gives a height of
 			// 320/1.6 = 200px; a missing key or zero value fails here.
 			int height = (int) (width / Float.parseFloat(item.get("r").toString()));
-			ViewGroup.LayoutParams layoutParams = holder.image1.getLayoutParams();
-			layoutParams.height = height;
+			holder.image1.getLayoutParams().height = height;
 			holder.image2.getLayoutParams().height = height;
 			holder.image3.getLayoutParams().height = height;
 			ImageLoader imageLoader = ImageLoader.getInstance();

@@ -83,8 +83,7 @@ public class sofrFragment extends Fragment implements View.OnClickListener, Nati
 	private void initView(View view) {
 		listview = (ListView) view.findViewById(R.id.listview);
 		layoutBottom = view.findViewById(R.id.layout_bottom);
-		View btnClean = view.findViewById(R.id.btn_clean);
-		btnClean.setOnClickListener(this);
+		view.findViewById(R.id.btn_clean).setOnClickListener(this);
 		empty = view.findViewById(R.id.empty);
 		// Shown before the scan starts and dismissed only by the handler. Because it is
 		// cancelable, the user can also close it early.

@@ -27,8 +27,7 @@ public class MyView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int ww=MeasureSpec.getSize(widthMeasureSpec);
-        int wh=ww;
-        setMeasuredDimension(ww, wh);
+        setMeasuredDimension(ww, ww);
     }
     /**
      * an is an offset from the scale start, so values 0 to 270 cover the whole dial.

@@ -57,8 +57,7 @@ public class ImageCach extends Thread {
 						.intValue()) {
 					return;
 				}
-				Bitmap tmp = (Bitmap) objs[2];
-				imgview.setImageBitmap(tmp);
+				imgview.setImageBitmap((Bitmap) objs[2]);
 				break;
 			}
 		}
@@ -66,7 +65,7 @@ public class ImageCach extends Thread {
 
 	// 根据文件路径，从缓存中获取BItmap
 	public Bitmap getBitmap(String filePath) {
-		return (Bitmap) mCache.get(passwordMD5.pwdMD5(filePath));
+		return mCache.get(passwordMD5.pwdMD5(filePath));
 	}
 
 	// 将图片添加到缓存中
