@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: WeChat and QQ clean, and their content manager. */
+/** WeChat and QQ clean, and their content manager. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCleanTest {
     private static final File TENCENT = new File("/sdcard/tencent");

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: one-key clean, its result page with news and ads, and the news page. */
+/** One-key clean, its result page with news and ads, and the news page. */
 @RunWith(RobolectricTestRunner.class)
 public class CleanTest {
     private StubServer server;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 5: home, exit, the settings menu, About us and feedback. */
+/** Home, exit, the settings menu, About us and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @Rule

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 17: the update download and DES text encryption. */
+/** The update download and DES text encryption. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the software manager's uninstall tab and apk file tab. */
+/** The software manager's uninstall tab and apk file tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SoftManagerTest {
     private final File download = new File("/sdcard/Download");

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: phone speed-up, and the five-minute rule that sends a second tap to the result. */
+/** Phone speed-up, and the five-minute rule that sends a second tap to the result. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedUpTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 to 15: fast charge, speed test and traffic monitor. */
+/** Fast charge, speed test and traffic monitor. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 

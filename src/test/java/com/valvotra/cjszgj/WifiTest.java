@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the WiFi check, its device list and the UDP probe. */
+/** The WiFi check, its device list and the UDP probe. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
 
