@@ -28,12 +28,12 @@ import java.util.Map;
 
 public class QQzqActivity extends Activity implements View.OnClickListener, NativeExpressAD.NativeExpressADListener {
     private Intent intent;
-    private List<Map<String, String>> data = new ArrayList<Map<String, String>>();
-    public static List<Map<String, String>> data1 = new ArrayList<Map<String, String>>();
-    public static List<Map<String, String>> data2 = new ArrayList<Map<String, String>>();
-    public static List<Map<String, String>> data3 = new ArrayList<Map<String, String>>();
-    public static List<Map<String, String>> data4 = new ArrayList<Map<String, String>>();
-    private long total1, total2, total3, total4, total5, all;// 总缓存值
+    private List<Map<String, String>> cacheData = new ArrayList<Map<String, String>>();
+    public static List<Map<String, String>> imageData = new ArrayList<Map<String, String>>();
+    public static List<Map<String, String>> videoData = new ArrayList<Map<String, String>>();
+    public static List<Map<String, String>> voiceData = new ArrayList<Map<String, String>>();
+    public static List<Map<String, String>> fileData = new ArrayList<Map<String, String>>();
+    private long cacheTotal, imageTotal, voiceTotal, videoTotal, fileTotal, all;// 总缓存值
     private int task;
     private boolean scanning;
     private TextView txt1, txt2, txt3, txt4, txt5, wxLj, txtUnit;
@@ -82,9 +82,9 @@ public class QQzqActivity extends Activity implements View.OnClickListener, Nati
                 finish();
                 break;
             case R.id.txt1:
-                StorageUtil.convertStorage(all - total1, wxLj, txtUnit);
-                for (int i = 0; i < data.size(); i++) {
-                    File file = new File(data.get(i).get("file"));
+                StorageUtil.convertStorage(all - cacheTotal, wxLj, txtUnit);
+                for (int i = 0; i < cacheData.size(); i++) {
+                    File file = new File(cacheData.get(i).get("file"));
                     file.delete();
                 }
                 txt1.setText("已经清理");
@@ -113,17 +113,17 @@ public class QQzqActivity extends Activity implements View.OnClickListener, Nati
             return;
         }
         scanning = true;
-        data.clear();
-        data1.clear();
-        data2.clear();
-        data3.clear();
-        data4.clear();
+        cacheData.clear();
+        imageData.clear();
+        videoData.clear();
+        voiceData.clear();
+        fileData.clear();
         all = 0;
-        total2 = 0;
-        total1 = 0;
-        total3 = 0;
-        total4 = 0;
-        total5 = 0;
+        imageTotal = 0;
+        cacheTotal = 0;
+        voiceTotal = 0;
+        videoTotal = 0;
+        fileTotal = 0;
         super.onResume();
         new Thread() {
             public void run() {
@@ -222,7 +222,7 @@ public class QQzqActivity extends Activity implements View.OnClickListener, Nati
             Map<String, String> map = new HashMap<String, String>();
             map.put("file", parentDirectory.getAbsolutePath());
             map.put("chose", "0");
-            data.add(map);
+            cacheData.add(map);
         }
     }
 
@@ -232,70 +232,70 @@ public class QQzqActivity extends Activity implements View.OnClickListener, Nati
             switch (msg.what) {
                 case 0:
                     task++;
-                    for (int i = 0; i < data.size(); i++) {
+                    for (int i = 0; i < cacheData.size(); i++) {
 
-                        total1 = total1
-                                + new File(data.get(i).get("file"))
+                        cacheTotal = cacheTotal
+                                + new File(cacheData.get(i).get("file"))
                                 .length();
 
                     }
-                    if (total1 == 0) {
+                    if (cacheTotal == 0) {
                         txt1.setText("已经清理");
                     } else {
                         txt1.setText("一键清理，可以释放"
-                                + StorageUtil.convertStorage(total1));
+                                + StorageUtil.convertStorage(cacheTotal));
                     }
 
-                    all = all + total1;
+                    all = all + cacheTotal;
 
                     break;
                 case 1:
                     task++;
-                    for (int i = 0; i < data1.size(); i++) {
+                    for (int i = 0; i < imageData.size(); i++) {
 
-                        total2 = total2
-                                + new File(data1.get(i).get("file"))
+                        imageTotal = imageTotal
+                                + new File(imageData.get(i).get("file"))
                                 .length();
 
                     }
-                    txt2.setText(StorageUtil.convertStorage(total2));
-                    all = all + total2;
+                    txt2.setText(StorageUtil.convertStorage(imageTotal));
+                    all = all + imageTotal;
                     break;
                 case 2:
                     task++;
-                    for (int i = 0; i < data2.size(); i++) {
+                    for (int i = 0; i < videoData.size(); i++) {
 
-                        total4 = total4
-                                + new File(data2.get(i).get("file"))
+                        videoTotal = videoTotal
+                                + new File(videoData.get(i).get("file"))
                                 .length();
 
                     }
-                    txt4.setText(StorageUtil.convertStorage(total4));
-                    all = all + total4;
+                    txt4.setText(StorageUtil.convertStorage(videoTotal));
+                    all = all + videoTotal;
                     break;
                 case 3:
                     task++;
-                    for (int i = 0; i < data3.size(); i++) {
+                    for (int i = 0; i < voiceData.size(); i++) {
 
-                        total3 = total3
-                                + new File(data3.get(i).get("file"))
+                        voiceTotal = voiceTotal
+                                + new File(voiceData.get(i).get("file"))
                                 .length();
 
                     }
-                    txt3.setText(StorageUtil.convertStorage(total3));
-                    all = all + total3;
+                    txt3.setText(StorageUtil.convertStorage(voiceTotal));
+                    all = all + voiceTotal;
                     break;
                 case 4:
                     task++;
-                    for (int i = 0; i < data4.size(); i++) {
+                    for (int i = 0; i < fileData.size(); i++) {
 
-                        total5 = total5
-                                + new File(data4.get(i).get("file"))
+                        fileTotal = fileTotal
+                                + new File(fileData.get(i).get("file"))
                                 .length();
 
                     }
-                    txt5.setText(StorageUtil.convertStorage(total5));
-                    all = all + total5;
+                    txt5.setText(StorageUtil.convertStorage(fileTotal));
+                    all = all + fileTotal;
                     break;
 
                 default:
@@ -332,7 +332,7 @@ public class QQzqActivity extends Activity implements View.OnClickListener, Nati
                 map.put("file", parentDirectory.getAbsolutePath());
                 map.put("chose", "0");
                 map.put("name", parentDirectory.getName());
-                data3.add(map);
+                voiceData.add(map);
             }
         }
     }
@@ -351,7 +351,7 @@ public class QQzqActivity extends Activity implements View.OnClickListener, Nati
                 map.put("file", parentDirectory.getAbsolutePath());
                 map.put("chose", "0");
                 map.put("name", parentDirectory.getName());
-                data4.add(map);
+                fileData.add(map);
             }
         }
     }
@@ -368,7 +368,7 @@ public class QQzqActivity extends Activity implements View.OnClickListener, Nati
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("file", file.getAbsolutePath());
                 map.put("chose", "0");
-                data2.add(map);
+                videoData.add(map);
             }
         }
     }
@@ -387,7 +387,7 @@ public class QQzqActivity extends Activity implements View.OnClickListener, Nati
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("file", file.getAbsolutePath());
                 map.put("chose", "0");
-                data1.add(map);
+                imageData.add(map);
             }
         }
 

@@ -45,8 +45,8 @@ public class RubbishCleanActivity extends Activity implements AdapterView.OnItem
     private long size;
     private TextView txtsize, txtzzql;
     private ListView listView;
-    private List<Map<String, Object>> data3 = new ArrayList<>(), data = new ArrayList<>();
-    private List<NativeExpressADView> data4 = new ArrayList<>();
+    private List<Map<String, Object>> rows = new ArrayList<>(), news = new ArrayList<>();
+    private List<NativeExpressADView> ads = new ArrayList<>();
     private LinearLayout layoutYs, layoutYs1;
     private SharedPreferences preferences;
     /**
@@ -57,34 +57,34 @@ public class RubbishCleanActivity extends Activity implements AdapterView.OnItem
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Rebuilds the list from the news items (data) and the loaded ads (data4); it runs
+                // Rebuilds rows from the news items and the loaded ads; it runs
                 // both when news arrives and when ads arrive, so whichever comes second produces
                 // the mixed list.
                 case 21://跟新列表内容
-                    data3 = new ArrayList<>();
-                    data3.addAll(data);
-                    if (data.size() != 0 && data4.size() != 0) {
-                        for (int i = 0; i < data4.size(); i++) {
-                            Map<String, Object> t1 = new HashMap<>();
-                            t1.put("type", data4.get(i));
+                    rows = new ArrayList<>();
+                    rows.addAll(news);
+                    if (news.size() != 0 && ads.size() != 0) {
+                        for (int i = 0; i < ads.size(); i++) {
+                            Map<String, Object> adRow = new HashMap<>();
+                            adRow.put("type", ads.get(i));
                             // The first three ads go at positions 0, 3 and 6; later ads go at 4*i.
                             // Each insert shifts the items after it, so positions count the ads
                             // already placed.
                             if (i < 3) {
-                                if (i * 3 < data3.size()) {
-                                    data3.add(3 * i, t1);
+                                if (i * 3 < rows.size()) {
+                                    rows.add(3 * i, adRow);
                                 }
                             } else {
                                 // Later ads are inserted only when 4*i falls inside the list.
-                                if (4 * i <= data3.size()) {
-                                    data3.add(4 * i, t1);
+                                if (4 * i <= rows.size()) {
+                                    rows.add(4 * i, adRow);
                                 }
                             }
                         }
 
-                        listView.setAdapter(new NewsAdapter(data3, RubbishCleanActivity.this));
-                    } else if (data.size() != 0 && data4.size() == 0) {
-                        listView.setAdapter(new NewsAdapter(data, RubbishCleanActivity.this));
+                        listView.setAdapter(new NewsAdapter(rows, RubbishCleanActivity.this));
+                    } else if (news.size() != 0 && ads.size() == 0) {
+                        listView.setAdapter(new NewsAdapter(news, RubbishCleanActivity.this));
                     }
                     break;
                 case 0:
@@ -188,7 +188,7 @@ public class RubbishCleanActivity extends Activity implements AdapterView.OnItem
                         jishu *= 100;
                         int totalTime = (int) (jishu * 10);
                         long number = totalTime == 0 ? size : size / (totalTime / 10);
-                        long totolI = 0;
+                        long counted = 0;
                         int time = 0;
                         while (time < totalTime) {
                             time += 10;
@@ -201,11 +201,11 @@ public class RubbishCleanActivity extends Activity implements AdapterView.OnItem
                             if (time == totalTime / 2) {
                                 handler.sendEmptyMessage(1);
                             }
-                            totolI += number;
+                            counted += number;
                             Message message = handler.obtainMessage();
                             message.what = 0;
-                            message.obj = size - totolI;
-                            Log.i("wo", "" + totolI);
+                            message.obj = size - counted;
+                            Log.i("wo", "" + counted);
                             // Only every tenth tick, which is every 100 ms, is posted, to limit UI
                             // updates.
                             if (time / 10 % 10 == 0)
@@ -249,8 +249,9 @@ public class RubbishCleanActivity extends Activity implements AdapterView.OnItem
     }
 
     /**
-     * Fetches news into data and then posts what 21. A parse failure still shows the items read
-     * before it; a network failure leaves the list without news, and the error is not reported.
+     * Fetches the news items into news and then posts what 21. A parse failure still shows the
+     * items read before it; a network failure leaves the list without news, and the error is not
+     * reported.
      */
     private void getData() {
         NetworkUtils.access("http://newswifiapi.dfshurufa.com/newspool/topnews?qid=YOUR_QID", null,
@@ -274,9 +275,9 @@ public class RubbishCleanActivity extends Activity implements AdapterView.OnItem
                                 t.put("author_name", jsonObject1.getString("author_name"));
                                 // "r" is the thumbnail width/height ratio, stored as a string. A
                                 // missing or non-numeric field throws and ends the loop, but items
-                                // already added stay in data and are shown.
+                                // already added stay in news and are shown.
                                 t.put("r", Float.parseFloat(jsonObject1.getString("thumbnail_pic_w")) / Float.parseFloat(jsonObject1.getString("thumbnail_pic_h")) + "");
-                                data.add(t);
+                                news.add(t);
                             }
 
                             handler.sendEmptyMessage(21);
@@ -324,13 +325,13 @@ public class RubbishCleanActivity extends Activity implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // data3 starts empty and is filled by message 21, so a tap before any news or ad arrives
+        // rows starts empty and is filled by message 21, so a tap before any news or ad arrives
         // opens nothing.
-        if (data3.size() > 0) {
+        if (rows.size() > 0) {
             // Position 0 is the header view, so list items are offset by one. Ad rows carry "type"
             // and do not open the web page.
             if (position > 0) {
-                Map<String, Object> t = data3.get(position - 1);
+                Map<String, Object> t = rows.get(position - 1);
                 if (t.get("type") != null) return;
                 Intent intent = new Intent(this, WebActivity.class);
                 intent.putExtra("url", t.get("url").toString());
@@ -359,7 +360,7 @@ public class RubbishCleanActivity extends Activity implements AdapterView.OnItem
             }
         }
         if (list != null)
-            data4.addAll(list);
+            ads.addAll(list);
         handler.sendEmptyMessage(21);
         Log.i("wo", "onADLoaded" + list.size());
     }

@@ -34,19 +34,19 @@ public class WxzqActivity extends Activity implements View.OnClickListener, Nati
     private LinearLayout linearLayout1;
     private File rootfile;
     private List<File> wxgr = new ArrayList<>();
-    private List<Map<String, String>> data = new ArrayList<>();
-    private List<Map<String, String>> data1 = new ArrayList<>();
-    private List<Map<String, String>> data2 = new ArrayList<>();
-    private List<Map<String, String>> data3 = new ArrayList<>();
-    private List<Map<String, String>> data4 = new ArrayList<>();
+    private List<Map<String, String>> cacheData = new ArrayList<>();
+    private List<Map<String, String>> imageData = new ArrayList<>();
+    private List<Map<String, String>> videoData = new ArrayList<>();
+    private List<Map<String, String>> voiceData = new ArrayList<>();
+    private List<Map<String, String>> fileData = new ArrayList<>();
     private TextView wxLj;
     private TextView txtUnit;
     private long all;
-    private long total1;
-    private long total2;
-    private long total3;
-    private long total4;
-    private long total5;
+    private long cacheTotal;
+    private long imageTotal;
+    private long voiceTotal;
+    private long videoTotal;
+    private long fileTotal;
     private int task;
     private boolean scanning;
     private TextView txt1;
@@ -66,55 +66,55 @@ public class WxzqActivity extends Activity implements View.OnClickListener, Nati
                 // between a freed-space prompt and "already cleared".
                 case 0://微信缓存
                     task++;
-                    for (int i = 0; i < data.size(); i++) {
-                        File file = new File(data.get(i).get("file"));
-                        total1 += file.length();
+                    for (int i = 0; i < cacheData.size(); i++) {
+                        File file = new File(cacheData.get(i).get("file"));
+                        cacheTotal += file.length();
                     }
-                    if (total1 == 0) {
+                    if (cacheTotal == 0) {
                         txt1.setText("已经清理");
                     } else {
-                        txt1.setText("一键清理，可以释放" + StorageUtil.convertStorage(total1));
+                        txt1.setText("一键清理，可以释放" + StorageUtil.convertStorage(cacheTotal));
                     }
-                    all += total1;
+                    all += cacheTotal;
                     break;
-                // Image data1 also holds orphaned video thumbnails, so this total includes them.
+                // imageData also holds orphaned video thumbnails, so this total includes them.
                 case 1://微信图片
                     task++;
-                    for (int i = 0; i < data1.size(); i++) {
-                        File file = new File(data1.get(i).get("file"));
-                        total2 += file.length();
+                    for (int i = 0; i < imageData.size(); i++) {
+                        File file = new File(imageData.get(i).get("file"));
+                        imageTotal += file.length();
                     }
-                    txt2.setText(StorageUtil.convertStorage(total2));
-                    all += total2;
+                    txt2.setText(StorageUtil.convertStorage(imageTotal));
+                    all += imageTotal;
                     break;
-                // Categories 2 and 3 are stored crosswise: videos go to total4 and txt4, and voice
-                // to total3 and txt3. Keep this pairing if the labels move.
+                // Categories 2 and 3 are shown crosswise: videos go to txt4 and voice to txt3. Keep
+                // this pairing if the labels move.
                 case 2://视频
                     task++;
-                    for (int i = 0; i < data2.size(); i++) {
-                        File file = new File(data2.get(i).get("file"));
-                        total4 += file.length();
+                    for (int i = 0; i < videoData.size(); i++) {
+                        File file = new File(videoData.get(i).get("file"));
+                        videoTotal += file.length();
                     }
-                    txt4.setText(StorageUtil.convertStorage(total4));
-                    all += total4;
+                    txt4.setText(StorageUtil.convertStorage(videoTotal));
+                    all += videoTotal;
                     break;
                 case 3://语音
                     task++;
-                    for (int i = 0; i < data3.size(); i++) {
-                        File file = new File(data3.get(i).get("file"));
-                        total3 += file.length();
+                    for (int i = 0; i < voiceData.size(); i++) {
+                        File file = new File(voiceData.get(i).get("file"));
+                        voiceTotal += file.length();
                     }
-                    txt3.setText(StorageUtil.convertStorage(total3));
-                    all += total3;
+                    txt3.setText(StorageUtil.convertStorage(voiceTotal));
+                    all += voiceTotal;
                     break;
                 case 4://文件
                     task++;
-                    for (int i = 0; i < data4.size(); i++) {
-                        File file = new File(data4.get(i).get("file"));
-                        total5 += file.length();
+                    for (int i = 0; i < fileData.size(); i++) {
+                        File file = new File(fileData.get(i).get("file"));
+                        fileTotal += file.length();
                     }
-                    txt5.setText(StorageUtil.convertStorage(total5));
-                    all += total5;
+                    txt5.setText(StorageUtil.convertStorage(fileTotal));
+                    all += fileTotal;
                     break;
 
             }
@@ -200,9 +200,9 @@ public class WxzqActivity extends Activity implements View.OnClickListener, Nati
             case R.id.txt1://清理微信缓存
                 // The shown total drops by the cache size before deletion, whether or not each
                 // delete succeeds.
-                StorageUtil.convertStorage(all - total1, wxLj, txtUnit);
-                for (int i = 0; i < data.size(); i++) {
-                    File file = new File(data.get(i).get("file"));
+                StorageUtil.convertStorage(all - cacheTotal, wxLj, txtUnit);
+                for (int i = 0; i < cacheData.size(); i++) {
+                    File file = new File(cacheData.get(i).get("file"));
                     file.delete();
                 }
                 txt1.setText("已经清理");
@@ -231,17 +231,17 @@ public class WxzqActivity extends Activity implements View.OnClickListener, Nati
             return;
         }
         scanning = true;
-        data.clear();
-        data1.clear();
-        data2.clear();
-        data3.clear();
-        data4.clear();
+        cacheData.clear();
+        imageData.clear();
+        videoData.clear();
+        voiceData.clear();
+        fileData.clear();
         all = 0;
-        total1 = 0;
-        total2 = 0;
-        total3 = 0;
-        total4 = 0;
-        total5 = 0;
+        cacheTotal = 0;
+        imageTotal = 0;
+        voiceTotal = 0;
+        videoTotal = 0;
+        fileTotal = 0;
         super.onResume();
         new Thread() {
             public void run() {
@@ -278,7 +278,7 @@ public class WxzqActivity extends Activity implements View.OnClickListener, Nati
                                 Map<String, String> map = new HashMap<>();
                                 map.put("file", path);
                                 map.put("chose", "0");
-                                data1.add(map);
+                                imageData.add(map);
                             }
                         }
                     }
@@ -315,8 +315,8 @@ public class WxzqActivity extends Activity implements View.OnClickListener, Nati
     }
 
     /**
-     * Recursively adds every regular file under the path to data. listFiles() returning null, for
-     * unreadable or vanished folders, is skipped.
+     * Recursively adds every regular file under the path to cacheData. listFiles() returning null,
+     * for unreadable or vanished folders, is skipped.
      */
     private void ddwj(File file) {//微信缓存
         if (file.isDirectory()) {
@@ -327,7 +327,7 @@ public class WxzqActivity extends Activity implements View.OnClickListener, Nati
         } else {
             Map<String, String> map = new HashMap<>();
             map.put("file", file.getAbsolutePath());
-            data.add(map);
+            cacheData.add(map);
         }
     }
 
@@ -346,7 +346,7 @@ public class WxzqActivity extends Activity implements View.OnClickListener, Nati
         } else {
             Map<String, String> map = new HashMap<>();
             map.put("file", file.getAbsolutePath());
-            data3.add(map);
+            voiceData.add(map);
         }
     }
 
@@ -359,7 +359,7 @@ public class WxzqActivity extends Activity implements View.OnClickListener, Nati
         } else {
             Map<String, String> map = new HashMap<>();
             map.put("file", file.getAbsolutePath());
-            data4.add(map);
+            fileData.add(map);
         }
     }
 
@@ -378,7 +378,7 @@ public class WxzqActivity extends Activity implements View.OnClickListener, Nati
                 String name = file.getAbsolutePath();
                 File file3 = new File(name.substring(0, name.length() - 4) + ".jpg");
                 map.put("icon", file3.getAbsolutePath());
-                data2.add(map);
+                videoData.add(map);
             }
         }
     }
@@ -396,7 +396,7 @@ public class WxzqActivity extends Activity implements View.OnClickListener, Nati
                 Map<String, String> map = new HashMap<>();
                 map.put("file", file.getAbsolutePath());
                 map.put("chose", "0");
-                data1.add(map);
+                imageData.add(map);
             }
         }
     }

@@ -73,21 +73,21 @@ public class QQFragment extends Fragment implements AdapterView.OnItemClickListe
 			type = 0;
 			// The list is shared with QQzqActivity, not copied. Deleting items here removes them
 			// from the activity's list as well.
-			data = QQzqActivity.data1;
+			data = QQzqActivity.imageData;
 			// Handling is posted to the handler rather than done inline, so it runs after
 			// onCreateView has returned the view.
 			handler.sendEmptyMessage(0);
 		} else if ("视频".equals(bundle.getString("title"))) {
 			type = 1;
-			data = QQzqActivity.data2;
+			data = QQzqActivity.videoData;
 			handler.sendEmptyMessage(1);
 		} else if ("语音".equals(bundle.getString("title"))) {
 			type = 2;
-			data = QQzqActivity.data3;
+			data = QQzqActivity.voiceData;
 			handler.sendEmptyMessage(2);
 		} else if ("文件".equals(bundle.getString("title"))) {
 			type = 3;
-			data = QQzqActivity.data4;
+			data = QQzqActivity.fileData;
 			handler.sendEmptyMessage(3);
 		}
 	}
