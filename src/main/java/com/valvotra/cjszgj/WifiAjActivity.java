@@ -55,11 +55,11 @@ public class WifiAjActivity extends Activity implements View.OnClickListener, Na
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_aj);
-        iniView();
+        initView();
         getNetworkInfo();
     }
 
-    private void iniView() {
+    private void initView() {
         // The list is static, so without this clear a reopened screen would add its results to
         // those of the previous scan.
         data.clear();
