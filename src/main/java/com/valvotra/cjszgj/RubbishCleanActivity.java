@@ -279,11 +279,9 @@ public class RubbishCleanActivity extends Activity implements AdapterView.OnItem
                                 t.put("r", Float.parseFloat(jsonObject1.getString("thumbnail_pic_w")) / Float.parseFloat(jsonObject1.getString("thumbnail_pic_h")) + "");
                                 news.add(t);
                             }
-
-                            handler.sendEmptyMessage(21);
                         } catch (Exception e) {
-                            handler.sendEmptyMessage(21);
                         }
+                        handler.sendEmptyMessage(21);
                     }
 
                     @Override
